@@ -17,7 +17,7 @@ for aar in $(tr ':' ' ' < "$out/aars.txt"); do
   d=$aars/$((i++))
   unzip -q -o "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes" 
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes"
   done
   if [ -d "$d/res" ]; then
     # aapt 1 reads neither <id name=".."/> nor a format on an android: attr in a styleable.
