@@ -103,6 +103,8 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
         // Shows the red box only while the group is required and nothing is checked.
         if(required && !isValid())
             setBackground(getResources().getDrawable(R.drawable.redbox5));
+        else
+            setBackground(getResources().getDrawable(R.drawable.graybox));
         invalidate();
     }
 

@@ -68,6 +68,7 @@ public class CircleGroupTest {
         assertEquals("Two", group.getValue());
         assertEquals("2", group.getTagValue());
         assertTrue(group.isValid());
+        assertEquals(R.drawable.graybox, background(group));
         group.reset();
         assertNull(group.getValue());
         assertEquals("", group.getTagValue());

@@ -138,9 +138,11 @@ public class TravelFragment extends Fragment {
             @Override
             public void onClick(final View v) {
 
-                // A moment attaches to whatever step is current. Its result is added to the
-                // answers without changing pages unless the step is a moment.
-                showMomentDialog(currentStep);
+                // A moment attaches to whatever step is current, so the name page, before any
+                // step, opens none. Its result is added to the answers without changing pages
+                // unless the step is a moment.
+                if (currentStep != null)
+                    showMomentDialog(currentStep);
             }
         });
 
@@ -621,8 +623,6 @@ public class TravelFragment extends Fragment {
         yn_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                answer.getAnswers().add(entry.getText().toString());
-
                 yn_nextButton.setEnabled(false);
                 if (entry.getText().toString().isEmpty() && currentStep.isRequired()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -637,7 +637,7 @@ public class TravelFragment extends Fragment {
                     alert.show();
                     yn_nextButton.setEnabled(true);
                 } else {
-
+                   answer.getAnswers().add(entry.getText().toString());
                journey.getAnswers().add(answer);
                    gotoStep(answer);
                 }

@@ -152,6 +152,9 @@ public class TravelFragmentTest {
         newJourney();
         String name = "Errand - " + DateFormat.getDateInstance().format(new Date());
         assertEquals(name, ((EditText) page().findViewById(R.id.experience_name)).getText().toString());
+        travel().getView().findViewById(R.id.moment_fab).performClick();
+        idle();
+        assertTrue(travel().journey.getAnswers().isEmpty());
         tap(R.id.next1Button);
         assertEquals(name, activity.getSupportActionBar().getTitle());
         assertEquals("S01", travel().journey.getCurrentStep());
@@ -307,9 +310,9 @@ public class TravelFragmentTest {
         at("S11");
         tap(R.id.ua_nextButton);
         assertIncomplete("S11");
-        type(R.id.entryText, "Fewer queues");
+        type(R.id.entryText, "Shorter queues");
         tap(R.id.ua_nextButton);
-        assertEquals("Fewer queues", answers().get(answers().size() - 1));
+        assertEquals(Collections.singletonList("Shorter queues"), answers());
         assertEquals("S12", travel().journey.getCurrentStep());
     }
 
