@@ -92,10 +92,12 @@ public class MainActivity extends AppCompatActivity
         }
 
         // A signed-in Firebase user goes straight to the start screen; otherwise login is shown
-        // first.
+        // first. A journey screen restored with the activity stays.
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (currentUser == null) {
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) instanceof TravelFragment) {
+            Log.d(TAG, "TravelFragment restored");
+        } else if (currentUser == null) {
             showLoginFragment();
         } else {
             Log.d(TAG, "FirebaseUser " + currentUser.getUid());

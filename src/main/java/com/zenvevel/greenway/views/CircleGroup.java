@@ -40,9 +40,9 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
             has_other=a.getBoolean( 4,false);
             required=a.getBoolean( 7,false);
             entries=a.getTextArray(1);
-            // Falls back to 20 when the attribute is absent, and the result is applied below as an
-            // sp size.
-            fontSize=a.getDimension( 2,20);
+            // getDimension gives pixels, applied below as such. Falls back to 20sp when the
+            // attribute is absent.
+            fontSize=a.getDimension( 2,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 
             if (entries !=null) {
                 for (int i = 0; i < entries.length; ++i) {
@@ -58,7 +58,7 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
                     // generate the child
                     View newChildLayout = inflater.inflate(R.layout.basecircleobject, this, false);
                     ToggleButtonCircle circle = (ToggleButtonCircle) newChildLayout.findViewById(R.id.tb);
-                    circle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+                    circle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     circle.setTextOn(parts[0]);
                     circle.setTextOff(parts[0]);
 
@@ -299,6 +299,8 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
             }
             else {
                 ((ToggleButtonCircle) buttonView).setPercentage(0);
+                if(mListener !=null)
+                    mListener.onCleared(tb_tag);
             }
 
         // In single-select mode a checked circle is disabled, so tapping it again cannot uncheck
@@ -355,6 +357,7 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
 
     public void setRequired(boolean required) {
         this.required = required;
+        drawRequiredBackground();
         postInvalidate();
     }
 

@@ -56,7 +56,9 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 	
 
 		entries = array.getTextArray(1);
-		fontSize= array.getDimension(2,30);
+		// getDimension gives pixels, applied below as such; 30sp when the attribute is absent.
+		fontSize= array.getDimension(2,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, getResources().getDisplayMetrics()));
+		array.recycle();
 	
 		
 		
@@ -70,7 +72,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		        	    	View common = inflater.inflate(R.layout.basecircleobject, this, false);
 		    				ToggleButtonCircle circle = (ToggleButtonCircle) common.findViewById(R.id.tb);
 		    			
-		    				circle.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+		    				circle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		    				
 		    			circle.setTextOn(values[0]);
 		    			circle.setTextOff(values[0]);
@@ -338,6 +340,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		}
 		public void setRequired(boolean required) {
 			this.required = required;
+			drawRequiredBackground();
 			this.postInvalidate();
 		}
 		/**

@@ -98,6 +98,8 @@ public class SignatureView extends View {
 
     public void setImage(Bitmap image) {
         mBitmap = image;
+        // Dropped so that touchUp wraps the new image: strokes and clearing then reach it.
+        mCanvas = null;
         // Any value above the isValid threshold of 150 makes a supplied image count as signed
         // without further drawing.
         totalD = 3000;
@@ -181,12 +183,13 @@ public class SignatureView extends View {
             case MotionEvent.ACTION_DOWN:
                 touchDown(eventX, eventY);
                 // Keeps scrolling parents from taking the gesture mid-stroke; this is released
-                // again on ACTION_UP.
+                // again on ACTION_UP, or on ACTION_CANCEL, which commits the stroke so far.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchMove(eventX, eventY);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touchUp();
                 getParent().requestDisallowInterceptTouchEvent(false);

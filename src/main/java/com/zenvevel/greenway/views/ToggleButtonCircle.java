@@ -103,6 +103,10 @@ public class ToggleButtonCircle extends AppCompatToggleButton {
         anim= ObjectAnimator.ofFloat(this, "percentage", 0.0f, 1.0f);
         anim.setDuration(270);
         anim.setInterpolator(new AccelerateInterpolator());
+        // mProgress was set back to 0 by its initialiser after the superclass constructor ran, so
+        // a button already checked shows its whole circle again.
+        if (isChecked())
+            mProgress = 1.0f;
     }
 
     public void addAnimListener(Animator.AnimatorListener l){
@@ -119,9 +123,11 @@ public class ToggleButtonCircle extends AppCompatToggleButton {
         super.setChecked(checked);
         if (checked){
             mProgress = 1.0f;
-            startAnim();
+            // anim stays null until init assigns it: a button checked in its layout is checked
+            // by the superclass constructor, before init.
+            if (anim != null)
+                startAnim();
         }else{
-            // anim stays null until init assigns it.
             if (anim != null) {
                 Log.d(TAG, "anim.cancel 1");
                 anim.cancel();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,18 +104,34 @@ public class CircleGroupTest {
     public void onCircledWaitsForTheFillAnimation() {
         CircleGroup group = new CircleGroup(context, attrs(false));
         List<String> circled = new ArrayList<>();
+        List<String> cleared = new ArrayList<>();
         group.setCustomEventListener(new CircleGroup.OnCustomEventListener() {
             public void onCircled(String tag) {
                 circled.add(tag);
             }
 
             public void onCleared(String tag) {
+                cleared.add(tag);
             }
         });
         tap(group, 1);
         assertTrue(circled.isEmpty());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(Arrays.asList("2"), circled);
+        tap(group, 0);
+        assertEquals(Arrays.asList("2"), cleared);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void circleTextIsScaledOnceForTheScreenDensity() {
+        AttributeSet tenSp = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.circleEntries, "@array/test_circle_entries")
+                .addAttribute(R.attr.circleFontSize, "10sp")
+                .build();
+        assertEquals(20f, ((ToggleButtonCircle) new CircleGroup(context, tenSp).getChildAt(0)).getTextSize(), 0.01f);
+        assertEquals(20f, ((ToggleButtonCircle) new GreenwayCircleGroup(context, tenSp).getChildAt(0)).getTextSize(), 0.01f);
+        assertEquals(40f, ((ToggleButtonCircle) new CircleGroup(context, attrs(false)).getChildAt(0)).getTextSize(), 0.01f);
     }
 
     @Test

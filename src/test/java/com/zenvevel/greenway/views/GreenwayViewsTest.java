@@ -26,6 +26,7 @@ import com.zenvevel.journeymap.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,6 +73,12 @@ public class GreenwayViewsTest {
         assertTrue(greenPixels(circle) > 100);
         circle.setChecked(false);
         assertEquals(0, greenPixels(circle));
+        // Checked in its layout, before its animation exists.
+        circle = new ToggleButtonCircle(context,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build());
+        circle.setBackground(null);
+        assertTrue(circle.isChecked());
+        assertTrue(greenPixels(circle) > 100);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -97,9 +104,18 @@ public class GreenwayViewsTest {
         assertTrue(signature.isValid());
         assertTrue(signature.clearSignature());
         assertFalse(signature.isValid());
-        signature.setImage(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        Bitmap image = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        signature.setImage(image);
         assertTrue(signature.isValid());
         assertEquals(400, signature.getImage().getWidth());
+        // Strokes and clearing after setImage reach the new image.
+        touch(signature, MotionEvent.ACTION_DOWN, 10, 100);
+        touch(signature, MotionEvent.ACTION_MOVE, 110, 100);
+        touch(signature, MotionEvent.ACTION_MOVE, 210, 100);
+        touch(signature, MotionEvent.ACTION_UP, 210, 100);
+        assertEquals(Color.BLACK, image.getPixel(100, 100));
+        signature.clearSignature();
+        assertEquals(Color.WHITE, image.getPixel(100, 100));
     }
 
     @Test

@@ -106,8 +106,6 @@ public class StartFragment extends Fragment{
         // 1) Get the current authenticated user.
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
-        // Cleared before querying so that repeated resumes do not stack duplicate rows.
-        continueJ.removeAllViews();
         // With no signed-in user, uid is null and the query filters on a null uid.
         final String uid = (user != null) ? user.getUid() : null;
         // Unfinished journeys of this user have no endTime
@@ -127,6 +125,9 @@ public class StartFragment extends Fragment{
                             oldm.setVisibility(View.VISIBLE);
 
                         if (task.isSuccessful()) {
+                            // Cleared as each query completes, so that repeated resumes do not
+                            // stack duplicate rows.
+                            continueJ.removeAllViews();
                             // Each unfinished journey adds one row, and toObject maps the document
                             // fields onto Journey.
                             for (QueryDocumentSnapshot document : task.getResult()){
@@ -145,8 +146,10 @@ public class StartFragment extends Fragment{
 
     public void addContinueJourney(String title, String docid){
         Log.d(TAG, "addContinueJourney =="+title+", "+docid);
-        // getActivity() must be non-null here, so rows can only be added while the fragment is
-        // attached.
+        // Rows are added only while the fragment is attached; a query that completes after it
+        // left adds none.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(
                 new Runnable() {
                     @Override

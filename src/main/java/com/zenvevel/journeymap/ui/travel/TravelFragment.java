@@ -171,9 +171,11 @@ public class TravelFragment extends Fragment {
 
         // just generate a document id always
         if (documentId == null) {
-            // From here on documentId is set for the rest of the fragment's life. Every later save
+            // From here on documentId is set for the rest of the fragment's life, and kept in
+            // its arguments for a fragment recreated with the activity. Every later save
             // overwrites the same document.
             documentId = UUID.randomUUID().toString();
+            requireArguments().putString("DocumentId", documentId);
         }
 
             // Add a new document with a generated ID
@@ -614,6 +616,8 @@ public class TravelFragment extends Fragment {
                             v.setVisibility(View.GONE);
                         }
                     });
+                    // The typed text is submitted as the answer, as Next would.
+                    yn_nextButton.performClick();
                     entry.setText("");
                     return true;
                 }
@@ -960,7 +964,9 @@ public class TravelFragment extends Fragment {
         scale_3.setOnClickListener(scaleListener);
         scale_4.setOnClickListener(scaleListener);
         scale_5.setOnClickListener(scaleListener);
-        // Highlights are cleared on each visit so the previous step's pick does not show.
+        // Highlights and the pick are cleared on each visit so the previous step's pick does not
+        // show or count.
+        lastRating = null;
         scale_1.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_2.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_3.setBackgroundColor(getResources().getColor(R.color.Transparent));
@@ -972,7 +978,8 @@ public class TravelFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 yn_nextButton.setEnabled(false);
-                answer.getAnswers().add(lastRating);
+                if (lastRating != null)
+                    answer.getAnswers().add(lastRating);
                 journey.getAnswers().add(answer);
                 gotoStep(answer);
             }
@@ -1160,11 +1167,13 @@ public class TravelFragment extends Fragment {
             }
         }
         Button scale_nextButton = (Button) fl.findViewById(R.id.costs_nextButton);
+        scale_nextButton.setEnabled(true);
 
         scale_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "costs_nextButton started");
+                scale_nextButton.setEnabled(false);
                 // Each answer is "choice: field text". Example: choice "Fuel" with field text
                 // "12.50" gives "Fuel: 12.50". There is no required check, so empty fields are
                 // stored as "Fuel: ".
@@ -1286,7 +1295,8 @@ public class TravelFragment extends Fragment {
         }
         try {
             for (Result theResult : journey.getAnswers())
-                if (theResult.getType().equals("context")) {
+                // A context result without an answer uses no place.
+                if (theResult.getType().equals("context") && !theResult.getAnswers().isEmpty()) {
                     result.remove(theResult.getAnswers().get(0));
             }
         } catch (Exception e) {

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,12 +60,14 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class TravelFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void signInAndLaunch() {
         signIn();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -303,6 +306,10 @@ public class TravelFragmentTest {
         tap(R.id.scale_nextButton);
         assertEquals(Collections.singletonList("4"), answers());
         assertEquals("S11", travel().journey.getCurrentStep());
+        // No cell tapped on this visit: the last visit's pick is not taken.
+        travel().gotoStep("S10");
+        tap(R.id.scale_nextButton);
+        assertTrue(answers().isEmpty());
     }
 
     @Test
@@ -313,6 +320,13 @@ public class TravelFragmentTest {
         type(R.id.entryText, "Shorter queues");
         tap(R.id.ua_nextButton);
         assertEquals(Collections.singletonList("Shorter queues"), answers());
+        assertEquals("S12", travel().journey.getCurrentStep());
+        // The keyboard's Done submits the typed text as Next does.
+        travel().gotoStep("S11");
+        type(R.id.entryText, "More tills");
+        ((EditText) page().findViewById(R.id.entryText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(Collections.singletonList("More tills"), answers());
         assertEquals("S12", travel().journey.getCurrentStep());
     }
 
@@ -342,6 +356,13 @@ public class TravelFragmentTest {
     @Test
     public void startScreenListsOnlyThisUsersUnfinishedJourneys() {
         at("S03");
+        // The start screen left before its query completes.
+        activity.showStartFragment();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.showTravelFragment(null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertTrue(shown() instanceof TravelFragment);
         assertEquals("Resume Errand - " + DateFormat.getDateInstance().format(new Date()),
                 journeyListRow().getText());
         signIn();
@@ -351,6 +372,12 @@ public class TravelFragmentTest {
     @Test
     public void resumeReopensAtTheStoredStep() {
         at("S03");
+        // The activity recreated, as on rotation, keeps the journey at its step.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals("S03", travel().journey.getCurrentStep());
+        assertEquals(R.id.singlechoice, page().getId());
         journeyListRow().performClick();
         idle();
         assertEquals("S03", travel().journey.getCurrentStep());
