@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
         String subhead = "Build ";
         TextView subheaderTextView = navigationView.getHeaderView(0).findViewById(R.id.subheaderTextView);
         try {
-            PackageInfo p = getPackageManager().getPackageInfo(getPackageName(), 1);
+            PackageInfo p = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
             subhead += " " + p.versionName;
         }
         catch(PackageManager.NameNotFoundException ex){

@@ -34,15 +34,14 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
         LayoutInflater inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 
         try {
-            // attribute indices within R.styleable.GreenwayCircleGroup
-            has_negative=a.getBoolean( 3,false);
-            allowMultiple=a.getBoolean( 6,false);
-            has_other=a.getBoolean( 4,false);
-            required=a.getBoolean( 7,false);
-            entries=a.getTextArray(1);
+            has_negative=a.getBoolean( R.styleable.GreenwayCircleGroup_circleHasNegative,false);
+            allowMultiple=a.getBoolean( R.styleable.GreenwayCircleGroup_circleAllowMultiple,false);
+            has_other=a.getBoolean( R.styleable.GreenwayCircleGroup_circleHasOther,false);
+            required=a.getBoolean( R.styleable.GreenwayCircleGroup_circleRequired,false);
+            entries=a.getTextArray(R.styleable.GreenwayCircleGroup_circleEntries);
             // getDimension gives pixels, applied below as such. Falls back to 20sp when the
             // attribute is absent.
-            fontSize=a.getDimension( 2,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
+            fontSize=a.getDimension( R.styleable.GreenwayCircleGroup_circleFontSize,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 
             if (entries !=null) {
                 for (int i = 0; i < entries.length; ++i) {

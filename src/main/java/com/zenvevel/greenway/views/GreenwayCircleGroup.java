@@ -47,17 +47,15 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 				R.styleable.GreenwayCircleGroup, 0, 0);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
-		// Attributes are read by index into R.styleable.GreenwayCircleGroup, so these numbers must
-		// follow the styleable's declaration order.
-		has_negative =  array.getBoolean(3,false);
-		allowMultiple =  array.getBoolean(6,true);
-		has_other =  array.getBoolean(4,false);
-		required =  array.getBoolean(7,false);
+		has_negative =  array.getBoolean(R.styleable.GreenwayCircleGroup_circleHasNegative,false);
+		allowMultiple =  array.getBoolean(R.styleable.GreenwayCircleGroup_circleAllowMultiple,true);
+		has_other =  array.getBoolean(R.styleable.GreenwayCircleGroup_circleHasOther,false);
+		required =  array.getBoolean(R.styleable.GreenwayCircleGroup_circleRequired,false);
 	
 
-		entries = array.getTextArray(1);
+		entries = array.getTextArray(R.styleable.GreenwayCircleGroup_circleEntries);
 		// getDimension gives pixels, applied below as such; 30sp when the attribute is absent.
-		fontSize= array.getDimension(2,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, getResources().getDisplayMetrics()));
+		fontSize= array.getDimension(R.styleable.GreenwayCircleGroup_circleFontSize,TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, getResources().getDisplayMetrics()));
 		array.recycle();
 	
 		

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -51,7 +52,7 @@ public class TextCircleToggle extends AppCompatTextView implements View.OnClickL
     private void init(TypedArray array) {
         setOnClickListener(this);
         if (array == null) {
-            mStrokeColor = 0xFF00FF00;
+            mStrokeColor = Color.GREEN;
             mStrokeWidth = 10;
         }
         // Keeps onDraw called so the outline is painted over the text.
