@@ -56,7 +56,7 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
                         Log.d(TAG, "splitGot an parts[1] : "+parts[1]);
                     // generate the child
                     View newChildLayout = inflater.inflate(R.layout.basecircleobject, this, false);
-                    ToggleButtonCircle circle = (ToggleButtonCircle) newChildLayout.findViewById(R.id.tb);
+                    ToggleButtonCircle circle = newChildLayout.findViewById(R.id.tb);
                     circle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     circle.setTextOn(parts[0]);
                     circle.setTextOff(parts[0]);
@@ -155,7 +155,7 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
             View v = getChildAt(i);
             if (v != null && v.getClass() == ToggleButtonCircle.class) {
                 // Matches on the tag. For an entry "Yes;1" the value to pass is "1".
-                if (entry.equals((String) ((ToggleButtonCircle) v).getTag())) {
+                if (entry.equals(((ToggleButtonCircle) v).getTag())) {
                     ((ToggleButtonCircle) v).setChecked(true);
                 }
             }

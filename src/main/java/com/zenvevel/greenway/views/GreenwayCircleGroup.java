@@ -68,7 +68,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		        	    	// Without a ';' the label doubles as the tag.
 		        	    	String[] values = s.split(";");
 		        	    	View common = inflater.inflate(R.layout.basecircleobject, this, false);
-		    				ToggleButtonCircle circle = (ToggleButtonCircle) common.findViewById(R.id.tb);
+		    				ToggleButtonCircle circle = common.findViewById(R.id.tb);
 		    			
 		    				circle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		    				
@@ -168,7 +168,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 				View c = this.getChildAt(i);
 				if (c != null && c.getClass() == ToggleButtonCircle.class) {
 					
-					if (value.equals((String)(((ToggleButtonCircle) c).getTag()))) {
+					if (value.equals(((ToggleButtonCircle) c).getTag())) {
 						
 						((ToggleButtonCircle) c).setChecked(true);
 					}

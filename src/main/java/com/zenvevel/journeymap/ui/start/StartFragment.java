@@ -68,7 +68,7 @@ public class StartFragment extends Fragment{
         db = FirebaseFirestore.getInstance();
         documentId=null;
 
-        continueJ = (LinearLayout) root.findViewById(R.id.continueJ) ;
+        continueJ = root.findViewById(R.id.continueJ) ;
         oldm=root.findViewById(R.id.oldm);
         // Hidden until a query succeeds with at least one unfinished journey.
         oldm.setVisibility(View.INVISIBLE);
@@ -80,7 +80,7 @@ public class StartFragment extends Fragment{
         nb.setEnabled(false);
         nb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Log.d(TAG, "ImageButton docid=="+(String)v.getTag());
+                Log.d(TAG, "ImageButton docid=="+v.getTag());
                 gotoTravel((String)v.getTag());
             }
         });
@@ -165,7 +165,7 @@ public class StartFragment extends Fragment{
                         tv.setTag(docid);
                         tv.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                Log.d(TAG, "Old docid=="+(String)v.getTag());
+                                Log.d(TAG, "Old docid=="+v.getTag());
                                 gotoTravel((String)v.getTag());
                             }
                         });

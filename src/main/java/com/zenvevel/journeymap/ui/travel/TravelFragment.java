@@ -117,7 +117,7 @@ public class TravelFragment extends Fragment {
         EditText experience_name = root.findViewById(R.id.experience_name);
         // The default name uses the device locale's date format.
         experience_name.setText("Errand - " + currentDate);
-        Button button = (Button) root.findViewById(R.id.next1Button);
+        Button button = root.findViewById(R.id.next1Button);
         // This stays disabled until newJourney runs. Resumed journeys skip this page.
         button.setEnabled(false);
         button.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class TravelFragment extends Fragment {
                         // always moves on along DEFAULT. When the dialog is opened from the button
                         // on any other step, the journey stays where it is.
                         if (currentStep.getType().equals("moment")) {
-                            gotoStep((String) currentStep.getNext().get("DEFAULT"));
+                            gotoStep(currentStep.getNext().get("DEFAULT"));
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public class TravelFragment extends Fragment {
         journey.setUid(currentUser.getUid());
         journey.setVersion(journeyDef.getVersion());
         flipper.setDisplayedChild(0);
-        Button button = (Button) root.findViewById(R.id.next1Button);
+        Button button = root.findViewById(R.id.next1Button);
         button.setEnabled(true);
     }
 
@@ -360,11 +360,11 @@ public class TravelFragment extends Fragment {
         Log.d(TAG, "gotoStep starting from " + currentStep.getIdent());
         String nextStep = null;
         try {
-            nextStep = (String) currentStep.getNext().get(result.getAnswers().get(0));
+            nextStep = currentStep.getNext().get(result.getAnswers().get(0));
         } catch (Exception e) {
         }
         try {
-            gotoStep(nextStep != null ? nextStep : (String) currentStep.getNext().get("DEFAULT"));
+            gotoStep(nextStep != null ? nextStep : currentStep.getNext().get("DEFAULT"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,14 +474,14 @@ public class TravelFragment extends Fragment {
     void fillMultipleChoice() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        NestedScrollView list_scrollview = (NestedScrollView) root.findViewById((R.id.list_scrollview));
+        NestedScrollView list_scrollview = root.findViewById(R.id.list_scrollview);
 
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.multiplechoice);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.multiplechoice);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
-        LinearLayout hasOtherContainer = (LinearLayout) fl.findViewById(R.id.hasOther);
+        LinearLayout hasOtherContainer = fl.findViewById(R.id.hasOther);
         // INVISIBLE keeps the space of the "other" row, so the layout does not shift between
         // steps.
         if (currentStep.hasOther) {
@@ -492,17 +492,17 @@ public class TravelFragment extends Fragment {
         EditText entryText = fl.findViewById(R.id.entryText);
         entryText.setText("");
         ResourcesCompat.getFont(getContext(), R.font.sourcesanspro);
-        LinearLayout cbContainer = (LinearLayout) fl.findViewById(R.id.cbContainer);
+        LinearLayout cbContainer = fl.findViewById(R.id.cbContainer);
         cbContainer.removeAllViews();
         for (String choice : currentStep.getChoices()) {
             View cbObjectView = getActivity().getLayoutInflater().inflate(R.layout.base_checkbox_object, null, false);
-            AppCompatCheckBox checkBox = (AppCompatCheckBox) cbObjectView.findViewById(R.id.cb);
+            AppCompatCheckBox checkBox = cbObjectView.findViewById(R.id.cb);
             checkBox.setText(choice);
             if (cbContainer != null) {
                 cbContainer.addView(checkBox);
             }
         }
-        Button cb_nextButton = (Button) fl.findViewById(R.id.cb_nextButton);
+        Button cb_nextButton = fl.findViewById(R.id.cb_nextButton);
         cb_nextButton.setEnabled(true);
         cb_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -552,7 +552,7 @@ public class TravelFragment extends Fragment {
             }
         });
         entryText.setText("");
-        AppCompatCheckBox enableText = (AppCompatCheckBox) fl.findViewById(R.id.entryTextCheckbox);
+        AppCompatCheckBox enableText = fl.findViewById(R.id.entryTextCheckbox);
         enableText.setChecked(false);
         entryText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -564,7 +564,7 @@ public class TravelFragment extends Fragment {
                         String text = entryText.getText().toString();
                         if (text != null && text.length() > 0) {
                             View cbObjectView = getActivity().getLayoutInflater().inflate(R.layout.base_checkbox_object, null, false);
-                            AppCompatCheckBox checkBox = (AppCompatCheckBox) cbObjectView.findViewById(R.id.cb);
+                            AppCompatCheckBox checkBox = cbObjectView.findViewById(R.id.cb);
                             checkBox.setText(text);
                             checkBox.setChecked(true);
                             if (cbContainer != null) {
@@ -589,14 +589,14 @@ public class TravelFragment extends Fragment {
     void fillUserAnswer() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.useranswer);
-        Button yn_nextButton = (Button) fl.findViewById(R.id.ua_nextButton);
+        FrameLayout fl = root.findViewById(R.id.useranswer);
+        Button yn_nextButton = fl.findViewById(R.id.ua_nextButton);
         yn_nextButton.setEnabled(true);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
-        EditText entry = (EditText) (fl.findViewById(R.id.entryText));
+        EditText entry = fl.findViewById(R.id.entryText);
         entry.setText("");
         entry.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -606,7 +606,7 @@ public class TravelFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_NEXT | actionId == EditorInfo.IME_ACTION_PREVIOUS | actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(TAG, "user entered " + entry.getText().toString());
                     View cbObjectView = getActivity().getLayoutInflater().inflate(R.layout.basetext_x_object, null, false);
-                    TextView tb = (TextView) cbObjectView.findViewById(R.id.tb);
+                    TextView tb = cbObjectView.findViewById(R.id.tb);
                     tb.setText(entry.getText().toString());
                     tb.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -656,15 +656,15 @@ public class TravelFragment extends Fragment {
    void fillTagCloud() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.useranswer);
-        Button yn_nextButton = (Button) fl.findViewById(R.id.ua_nextButton);
-      TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.useranswer);
+        Button yn_nextButton = fl.findViewById(R.id.ua_nextButton);
+      TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
-        EditText entry = (EditText) (fl.findViewById(R.id.entryText));
+        EditText entry = fl.findViewById(R.id.entryText);
         entry.setText("");
-        ConstraintLayout cluser = (ConstraintLayout) fl.findViewById(R.id.cluser);
+        ConstraintLayout cluser = fl.findViewById(R.id.cluser);
         Flow flow = fl.findViewById(R.id.flow);
        // remove previous entries, keeping the first child
        try {
@@ -683,7 +683,7 @@ public class TravelFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_NEXT | actionId == EditorInfo.IME_ACTION_PREVIOUS | actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(TAG, "user enteresed " + entry.getText().toString());
                     View entryview = getActivity().getLayoutInflater().inflate(R.layout.basetext_x_object, null, false);
-                    TextView tb = (TextView) entryview.findViewById(R.id.tb);
+                    TextView tb = entryview.findViewById(R.id.tb);
                     tb.setText(entry.getText().toString());
                     tb.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -716,7 +716,7 @@ public class TravelFragment extends Fragment {
         }
         });
 
-       Button newEntry = (Button) (fl.findViewById(R.id.addEntryButton));
+       Button newEntry = fl.findViewById(R.id.addEntryButton);
        newEntry.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
@@ -740,7 +740,7 @@ public class TravelFragment extends Fragment {
                                    if (strJson != null) {
                                        LayoutInflater inflater = getActivity().getLayoutInflater();
                                        View entryview = inflater.inflate(R.layout.basetext_x_object, null, false);
-                                       TextView tb = (TextView) entryview.findViewById(R.id.tb);
+                                       TextView tb = entryview.findViewById(R.id.tb);
 
                                        tb.setText(strJson);
                                        tb.setOnClickListener(new View.OnClickListener() {
@@ -848,14 +848,14 @@ public class TravelFragment extends Fragment {
     void fillMessage() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.message);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.message);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         // The regex "\\\\n" matches a literal backslash followed by n. Question text stored with
         // the two-character escape is shown with real line breaks.
-        question.setText(((String) currentStep.getQuestion()).replaceAll("\\\\n", "\n"));
-        Button yn_nextButton = (Button) fl.findViewById(R.id.msg_nextButton);
+        question.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
+        Button yn_nextButton = fl.findViewById(R.id.msg_nextButton);
         yn_nextButton.setEnabled(true);
         yn_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -870,16 +870,16 @@ public class TravelFragment extends Fragment {
     void fillRating() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.ratingroot);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.ratingroot);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
-        question.setText(((String) currentStep.getQuestion()).replaceAll("\\\\n", "\n"));
-        RatingBar ratingBar = (RatingBar) fl.findViewById(R.id.rating);
+        TextView question = fl.findViewById(R.id.question);
+        question.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
+        RatingBar ratingBar = fl.findViewById(R.id.rating);
         // A value of 0 means not rated. It is reset on each visit so the required check sees only
         // the current choice.
         ratingBar.setRating(0);
-        Button yn_nextButton = (Button) fl.findViewById(R.id.rat_nextButton);
+        Button yn_nextButton = fl.findViewById(R.id.rat_nextButton);
         yn_nextButton.setEnabled(true);
         yn_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -925,7 +925,7 @@ public class TravelFragment extends Fragment {
             scale_5.setBackgroundColor(getResources().getColor(R.color.Transparent));
 
             v.setBackgroundColor(getResources().getColor(R.color.DeepSkyBlue));
-            lastRating = (String) ((TextView) v).getText().toString();
+            lastRating = ((TextView) v).getText().toString();
         }
     };
 
@@ -938,27 +938,27 @@ public class TravelFragment extends Fragment {
     void fillScale() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.scaleroot);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.scaleroot);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
-        TextView leftLabel = (TextView) fl.findViewById(R.id.scale_left);
-        TextView rightLabel = (TextView) fl.findViewById(R.id.scale_right);
+        TextView question = fl.findViewById(R.id.question);
+        TextView leftLabel = fl.findViewById(R.id.scale_left);
+        TextView rightLabel = fl.findViewById(R.id.scale_right);
         try {
             // Choice 0 is the left end label and choice 1 the right. With fewer than two choices
             // the exception is caught and the labels keep their old text.
-            leftLabel.setText((String) currentStep.getChoices().get(0));
-            rightLabel.setText((String) currentStep.getChoices().get(1));
+            leftLabel.setText(currentStep.getChoices().get(0));
+            rightLabel.setText(currentStep.getChoices().get(1));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        question.setText(((String) currentStep.getQuestion()).replaceAll("\\\\n", "\n"));
+        question.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
 
-        scale_1 = (TextView) fl.findViewById(R.id.scale_1);
-        scale_2 = (TextView) fl.findViewById(R.id.scale_2);
-        scale_3 = (TextView) fl.findViewById(R.id.scale_3);
-        scale_4 = (TextView) fl.findViewById(R.id.scale_4);
-        scale_5 = (TextView) fl.findViewById(R.id.scale_5);
+        scale_1 = fl.findViewById(R.id.scale_1);
+        scale_2 = fl.findViewById(R.id.scale_2);
+        scale_3 = fl.findViewById(R.id.scale_3);
+        scale_4 = fl.findViewById(R.id.scale_4);
+        scale_5 = fl.findViewById(R.id.scale_5);
         scale_1.setOnClickListener(scaleListener);
         scale_2.setOnClickListener(scaleListener);
         scale_3.setOnClickListener(scaleListener);
@@ -972,7 +972,7 @@ public class TravelFragment extends Fragment {
         scale_3.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_4.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_5.setBackgroundColor(getResources().getColor(R.color.Transparent));
-        Button yn_nextButton = (Button) fl.findViewById(R.id.scale_nextButton);
+        Button yn_nextButton = fl.findViewById(R.id.scale_nextButton);
         yn_nextButton.setEnabled(true);
         yn_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -989,13 +989,13 @@ public class TravelFragment extends Fragment {
     void fillYesNo() {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.yesno);
-        Button yn_nextButton = (Button) fl.findViewById(R.id.yn_nextButton);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.yesno);
+        Button yn_nextButton = fl.findViewById(R.id.yn_nextButton);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
-        CircleGroup yesnoRadio = (CircleGroup) fl.findViewById(R.id.yesnochoice);
+        CircleGroup yesnoRadio = fl.findViewById(R.id.yesnochoice);
         // reset clears the previous circle. The button stays disabled until onCircled fires, so
         // getValue is read only after a pick.
         yesnoRadio.reset();
@@ -1028,14 +1028,14 @@ public class TravelFragment extends Fragment {
     void fillYesNoRADIO() {
         FrameLayout fl;
         final Result answer = new Result(currentStep);
-        fl = (FrameLayout) root.findViewById(R.id.yesno);
+        fl = root.findViewById(R.id.yesno);
 
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
 
-        Button yn_nextButton = (Button) fl.findViewById(R.id.yn_nextButton);
+        Button yn_nextButton = fl.findViewById(R.id.yn_nextButton);
         yn_nextButton.setEnabled(true);
         yn_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1064,15 +1064,15 @@ public class TravelFragment extends Fragment {
     void fillContext() {
         Log.d(TAG, "fillContext fillSingleChoice started " + currentStep.stage);
         Result answer = new Result(currentStep);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.singlechoice);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.singlechoice);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
         Typeface font = ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        RadioGroup rbContainer = (RadioGroup) fl.findViewById(R.id.rbContainer);
+        RadioGroup rbContainer = fl.findViewById(R.id.rbContainer);
         rbContainer.removeAllViews();
-        Button newEntry = (Button) (fl.findViewById(R.id.addEntryButton));
+        Button newEntry = fl.findViewById(R.id.addEntryButton);
         // The add button shows only for steps that allow other entries. INVISIBLE keeps its space.
         if (currentStep.hasOther) {
             newEntry.setVisibility(View.VISIBLE);
@@ -1096,7 +1096,7 @@ public class TravelFragment extends Fragment {
             }
 
 
-        Button cb_nextButton = (Button) fl.findViewById(R.id.cb_nextButton);
+        Button cb_nextButton = fl.findViewById(R.id.cb_nextButton);
         cb_nextButton.setEnabled(true);
         cb_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1105,7 +1105,7 @@ public class TravelFragment extends Fragment {
                 int checkedRadioButtonId = rbContainer.getCheckedRadioButtonId();
                 // With nothing checked, getCheckedRadioButtonId returns -1. findViewById(-1)
                 // returns null, so no answer is added.
-                RadioButton selected = (RadioButton) fl.findViewById(checkedRadioButtonId);
+                RadioButton selected = fl.findViewById(checkedRadioButtonId);
                 if (selected != null) {
                     answerContext =  (String) selected.getText();
                     answer.setContext(answerContext);
@@ -1140,22 +1140,22 @@ public class TravelFragment extends Fragment {
         ArrayList<CurrencyEditText> costFields = new ArrayList<>() ;
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.costs);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.costs);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
         ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        LinearLayout cbContainer = (LinearLayout) fl.findViewById(R.id.costContainer);
+        LinearLayout cbContainer = fl.findViewById(R.id.costContainer);
         cbContainer.removeAllViews();
 
         for (String choice : currentStep.getChoices()) {
             Log.d(TAG, "fillCosts " + choice);
             View cbObjectView = getActivity().getLayoutInflater().inflate(R.layout.base_cost_object, null, false);
-            TextView tv = (TextView) cbObjectView.findViewById(R.id.tv);
+            TextView tv = cbObjectView.findViewById(R.id.tv);
             tv.setText(choice);
 
-            CurrencyEditText entryCost = (CurrencyEditText) cbObjectView.findViewById(R.id.entryCost);
+            CurrencyEditText entryCost = cbObjectView.findViewById(R.id.entryCost);
             costFields.add(entryCost);
             entryCost.setCurrency(CurrencySymbols.USA);
             entryCost.setDelimiter(false);
@@ -1166,7 +1166,7 @@ public class TravelFragment extends Fragment {
                 cbContainer.addView(cbObjectView);
             }
         }
-        Button scale_nextButton = (Button) fl.findViewById(R.id.costs_nextButton);
+        Button scale_nextButton = fl.findViewById(R.id.costs_nextButton);
         scale_nextButton.setEnabled(true);
 
         scale_nextButton.setOnClickListener(new View.OnClickListener() {
@@ -1195,13 +1195,13 @@ public class TravelFragment extends Fragment {
         Log.d(TAG, "fillSingleChoice started");
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
-        FrameLayout fl = (FrameLayout) root.findViewById(R.id.singlechoice);
-        TextView stage = (TextView) fl.findViewById(R.id.title);
+        FrameLayout fl = root.findViewById(R.id.singlechoice);
+        TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
-        TextView question = (TextView) fl.findViewById(R.id.question);
+        TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
         Typeface font = ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        RadioGroup rbContainer = (RadioGroup) fl.findViewById(R.id.rbContainer);
+        RadioGroup rbContainer = fl.findViewById(R.id.rbContainer);
         rbContainer.removeAllViews();
         for (String choice : currentStep.getChoices()) {
             Log.d(TAG, "fillSingleChoice " + choice);
@@ -1213,7 +1213,7 @@ public class TravelFragment extends Fragment {
                 rbContainer.addView(button);
             }
         }
-        Button newEntry = (Button) (fl.findViewById(R.id.addEntryButton));
+        Button newEntry = fl.findViewById(R.id.addEntryButton);
         if (currentStep.hasOther) {
             newEntry.setVisibility(View.VISIBLE);
         } else {
@@ -1261,14 +1261,14 @@ public class TravelFragment extends Fragment {
                 displayDialog.show(ft, "dialog");
             }
         });
-        Button cb_nextButton = (Button) fl.findViewById(R.id.cb_nextButton);
+        Button cb_nextButton = fl.findViewById(R.id.cb_nextButton);
         cb_nextButton.setEnabled(true);
         cb_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cb_nextButton.setEnabled(false);
                 int checkedRadioButtonId = rbContainer.getCheckedRadioButtonId();
-                RadioButton selected = (RadioButton) fl.findViewById(checkedRadioButtonId);
+                RadioButton selected = fl.findViewById(checkedRadioButtonId);
                 if (selected != null) {
                     answer.getAnswers().add((String) selected.getText());
                     journey.getAnswers().add(answer);
