@@ -183,8 +183,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		 * The number is matched as a tag, e.g. 3 checks the entry whose tag is "3".
 		 */
 		public void setValue(int i) {
-				String value=i+"";
-				setValue(value);
+				setValue(i+"");
 				
 			}
 		/**
@@ -272,10 +271,10 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			String tag=(String) buttonView.getTag();
 			// Toggling the negative entry, on or off, also clears every other circle.
-			boolean clearAllTags=(!allowMultiple && isChecked)?true:false;
+			boolean clearAllTags=!allowMultiple && isChecked;
 			if (has_negative && tag.equals(negative_string)) clearAllTags=true;
 			Log.d(TAG,"clicked on entry : "+tag+" clearAllTags="+clearAllTags);
-			boolean has_addedotheredittext=(isChecked && tag.equals("otherbutton"))?true:false;
+			boolean has_addedotheredittext=isChecked && tag.equals("otherbutton");
 		    
 				  // The listener hears about this circle before any circles cleared below, each of
 				  // which reports its own onCleared.

@@ -30,9 +30,9 @@ public class LayoutTraverser {
     		View part = group.getChildAt(i);
     		// Once valid is false, short-circuiting stops calling process and stops descending for
     		// the rest of the walk.
-    		valid = valid && processor.process(part) ? true : false ;  
+    		valid = valid && processor.process(part);  
     		if (part instanceof ViewGroup) {
-    			valid = valid && traverse((ViewGroup) part) ? true : false ; 
+    			valid = valid && traverse((ViewGroup) part); 
     		}
     	}
     	return valid;

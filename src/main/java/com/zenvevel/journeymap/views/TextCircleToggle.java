@@ -74,22 +74,19 @@ public class TextCircleToggle extends AppCompatTextView implements View.OnClickL
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                int i = right-left;
-                int oldDerivedExpValue = i;
-
-                int j = bottom-top;
-                int oldDerivedHPValue =j;
-                Log.d(TAG, "addOnLayoutChangeListener width = "+oldDerivedExpValue+" height = "+oldDerivedHPValue);
+                int width = right-left;
+                int height = bottom-top;
+                Log.d(TAG, "addOnLayoutChangeListener width = "+width+" height = "+height);
                 // Insets the oval 3 px at the top and left and 6 px at the right and bottom; a
                 // 200x100 view gives RectF(3, 3, 194, 94).
-                RectF area = new RectF(3, 3, oldDerivedExpValue-6, oldDerivedHPValue-6);
+                RectF area = new RectF(3, 3, width-6, height-6);
                 Path path = new Path();
                 path.addOval(area, Path.Direction.CCW);
                 // setPath re-measures the length, so the dash pattern fits the new oval. Any
                 // earlier scaling is discarded.
                 setPath(path);
 
-                LinearGradient mSweepGradient = new LinearGradient(0, 0, 0, oldDerivedHPValue, mStrokeColor, 0x44007C00, Shader.TileMode.CLAMP);
+                LinearGradient mSweepGradient = new LinearGradient(0, 0, 0, height, mStrokeColor, 0x44007C00, Shader.TileMode.CLAMP);
                 mPaint.setShader(mSweepGradient);
             }
 
@@ -104,7 +101,7 @@ public class TextCircleToggle extends AppCompatTextView implements View.OnClickL
         circled=false;
     }
     public void startAnim(){
-        Log.d(TAG, " anim.start  "+"startAnim");
+        Log.d(TAG, " anim.start  startAnim");
         anim.start();
     }
     @Override

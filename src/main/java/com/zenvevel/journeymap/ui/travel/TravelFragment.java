@@ -1079,9 +1079,7 @@ public class TravelFragment extends Fragment {
         } else {
             newEntry.setVisibility(View.INVISIBLE);
         }
-        ArrayList<String> contextChoices;
-        contextChoices = new ArrayList<String>();
-        contextChoices = getStepContext();
+        ArrayList<String> contextChoices = getStepContext();
 
 
             for (String choice : contextChoices) {
