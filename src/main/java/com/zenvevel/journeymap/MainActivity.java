@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity
         Log.d(TAG, "inside showTravelFragment2 ");
     }
 
-    public void showTravelFragment(String daDocId){
+    public void showTravelFragment(String documentId){
         Log.d(TAG, "TravelFragment navController.navigate");
         Bundle bundle = new Bundle();
-        bundle.putString("DocumentId", daDocId);
+        bundle.putString("DocumentId", documentId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setReorderingAllowed(true);
         transaction.replace(R.id.fragment_container_view, TravelFragment.class, bundle);

@@ -72,8 +72,8 @@ public class CircleGroup extends RadioGroup implements CompoundButton.OnCheckedC
                     circle.setOnCheckedChangeListener(this);
                     circle.setChecked(false);
                     circle.setEnabled(true);
-                    RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                    circle.setLayoutParams(rprms);
+                    RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+                    circle.setLayoutParams(params);
                     addView(circle);
                 }
             }

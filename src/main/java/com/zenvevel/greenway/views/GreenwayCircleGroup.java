@@ -67,8 +67,8 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		        	    	// Each entry is "label;tag", e.g. "Yes;1" shows "Yes" with tag "1".
 		        	    	// Without a ';' the label doubles as the tag.
 		        	    	String[] values = s.split(";");
-		        	    	View common = inflater.inflate(R.layout.basecircleobject, this, false);
-		    				ToggleButtonCircle circle = common.findViewById(R.id.tb);
+		        	    	View newChildLayout = inflater.inflate(R.layout.basecircleobject, this, false);
+		    				ToggleButtonCircle circle = newChildLayout.findViewById(R.id.tb);
 		    			
 		    				circle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		    				
@@ -182,8 +182,8 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 		/**
 		 * The number is matched as a tag, e.g. 3 checks the entry whose tag is "3".
 		 */
-		public void setValue(int i) {
-				setValue(i+"");
+		public void setValue(int value) {
+				setValue(value+"");
 				
 			}
 		/**
@@ -274,7 +274,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 			boolean clearAllTags=!allowMultiple && isChecked;
 			if (has_negative && tag.equals(negative_string)) clearAllTags=true;
 			Log.d(TAG,"clicked on entry : "+tag+" clearAllTags="+clearAllTags);
-			boolean has_addedotheredittext=isChecked && tag.equals("otherbutton");
+			boolean shouldShowOtherEditText=isChecked && tag.equals("otherbutton");
 		    
 				  // The listener hears about this circle before any circles cleared below, each of
 				  // which reports its own onCleared.
@@ -323,7 +323,7 @@ public class GreenwayCircleGroup extends FlowLayout implements CompoundButton.On
 			        	buttonView.setChecked(true);
 				}
 				
-		            if (otherEditText != null &&  has_addedotheredittext==true) {
+		            if (otherEditText != null &&  shouldShowOtherEditText==true) {
 		            	otherEditText.setVisibility(VISIBLE);
 		            	otherEditText.setSelection(otherEditText.getText().length());
 		            	otherEditText.requestFocus();

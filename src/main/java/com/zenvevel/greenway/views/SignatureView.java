@@ -208,18 +208,18 @@ public class SignatureView extends View {
     }
 
     private void touchMove(float eventX, float eventY) {
-        float totalX = Math.abs(eventX - curX);
-        float totalY = Math.abs(eventY - curY);
+        float dx = Math.abs(eventX - curX);
+        float dy = Math.abs(eventY - curY);
 
         // Moves under TOUCH_TOLERANCE on both axes are ignored and not counted. Distance is
         // |dx|+|dy|, so going from (10,10) to (16,13) adds 9.
-        if (totalX >= TOUCH_TOLERANCE || totalY >= TOUCH_TOLERANCE) {
+        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
             // The last point is the control and the midpoint is the end, which smooths the curve
             // between samples.
             mPath.quadTo(curX, curY, (eventX + curX) / 2, (eventY + curY) / 2);
             curX = eventX;
             curY = eventY;
-            totalD = totalD + totalX + totalY;
+            totalD = totalD + dx + dy;
         }
     }
 

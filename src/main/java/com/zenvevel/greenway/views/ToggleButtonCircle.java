@@ -88,10 +88,10 @@ public class ToggleButtonCircle extends AppCompatToggleButton {
                 Log.d(TAG, "addOnLayoutChangeListener width = " + width + " height = " + height);
 
                 // Example: a 100x100 view gives an oval from (3,3) to (94,94).
-                RectF readerCircle = new RectF(3f, 3f, width-6, height-6);
+                RectF area = new RectF(3f, 3f, width-6, height-6);
 
                 Path path = new Path();
-                path.addOval(readerCircle, Path.Direction.CCW);
+                path.addOval(area, Path.Direction.CCW);
                 setPath(path);
 
                 Shader shader = new LinearGradient(0, 0, 0, height, mStrokeColor, Color.parseColor("#44007C00"),

@@ -65,8 +65,8 @@ public class TextCircleToggle extends AppCompatTextView implements View.OnClickL
         mPaint.setAntiAlias(true);
         // A height of 175 is only used until the first layout replaces the gradient with one
         // spanning the view height.
-        LinearGradient mSweepGradient = new LinearGradient(0, 0, 0, 175, mStrokeColor, 0x44007C00, Shader.TileMode.CLAMP);
-        mPaint.setShader(mSweepGradient);
+        LinearGradient shader = new LinearGradient(0, 0, 0, 175, mStrokeColor, 0x44007C00, Shader.TileMode.CLAMP);
+        mPaint.setShader(shader);
 
         setPath(new Path());
 
@@ -86,8 +86,8 @@ public class TextCircleToggle extends AppCompatTextView implements View.OnClickL
                 // earlier scaling is discarded.
                 setPath(path);
 
-                LinearGradient mSweepGradient = new LinearGradient(0, 0, 0, height, mStrokeColor, 0x44007C00, Shader.TileMode.CLAMP);
-                mPaint.setShader(mSweepGradient);
+                LinearGradient shader = new LinearGradient(0, 0, 0, height, mStrokeColor, 0x44007C00, Shader.TileMode.CLAMP);
+                mPaint.setShader(shader);
             }
 
         });

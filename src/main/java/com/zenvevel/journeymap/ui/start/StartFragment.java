@@ -45,7 +45,7 @@ public class StartFragment extends Fragment{
     TextView oldm;
     String documentId;
     LinearLayout continueJ;
-    Button nb;
+    Button newButton;
 
 
     public StartFragment() {
@@ -74,11 +74,11 @@ public class StartFragment extends Fragment{
         oldm.setVisibility(View.INVISIBLE);
         flipper=root.findViewById(R.id.mainflipper);
         flipper.setDisplayedChild(0);
-        nb=root.findViewById(R.id.newButton);
+        newButton=root.findViewById(R.id.newButton);
         // Enabled only once a query has succeeded, so a failed fetch leaves it disabled until a
         // later resume succeeds.
-        nb.setEnabled(false);
-        nb.setOnClickListener(new View.OnClickListener() {
+        newButton.setEnabled(false);
+        newButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(TAG, "ImageButton docid=="+v.getTag());
                 gotoTravel((String)v.getTag());
@@ -103,7 +103,7 @@ public class StartFragment extends Fragment{
     public void fetchLastJourney(){
         Log.d(TAG, "fetchLastJourney started");
         db.collection("JourneyResults2");
-        // 1) Get the current authenticated user.
+        // Get the current authenticated user.
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
         // With no signed-in user, uid is null and the query filters on a null uid.
@@ -136,7 +136,7 @@ public class StartFragment extends Fragment{
                                 addContinueJourney(journey.getJourneyName(), docId);
                                 Log.d(TAG, "fetchLastJourney " + document.getId() + " => " + document.getData());
                             }
-                            nb.setEnabled(true);
+                            newButton.setEnabled(true);
                         } else {
                             Log.d(TAG, "fetchLastJourney Error getting documents: ", task.getException());
                         }

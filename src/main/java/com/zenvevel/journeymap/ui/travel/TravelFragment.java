@@ -590,8 +590,8 @@ public class TravelFragment extends Fragment {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
         FrameLayout fl = root.findViewById(R.id.useranswer);
-        Button yn_nextButton = fl.findViewById(R.id.ua_nextButton);
-        yn_nextButton.setEnabled(true);
+        Button ua_nextButton = fl.findViewById(R.id.ua_nextButton);
+        ua_nextButton.setEnabled(true);
         TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
         TextView question = fl.findViewById(R.id.question);
@@ -605,8 +605,8 @@ public class TravelFragment extends Fragment {
                 // Done all count as submitting the entry.
                 if (actionId == EditorInfo.IME_ACTION_NEXT | actionId == EditorInfo.IME_ACTION_PREVIOUS | actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(TAG, "user entered " + entry.getText().toString());
-                    View cbObjectView = getActivity().getLayoutInflater().inflate(R.layout.basetext_x_object, null, false);
-                    TextView tb = cbObjectView.findViewById(R.id.tb);
+                    View entryview = getActivity().getLayoutInflater().inflate(R.layout.basetext_x_object, null, false);
+                    TextView tb = entryview.findViewById(R.id.tb);
                     tb.setText(entry.getText().toString());
                     tb.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -617,17 +617,17 @@ public class TravelFragment extends Fragment {
                         }
                     });
                     // The typed text is submitted as the answer, as Next would.
-                    yn_nextButton.performClick();
+                    ua_nextButton.performClick();
                     entry.setText("");
                     return true;
                 }
                 return false;
             }
         });
-        yn_nextButton.setOnClickListener(new View.OnClickListener() {
+        ua_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yn_nextButton.setEnabled(false);
+                ua_nextButton.setEnabled(false);
                 if (entry.getText().toString().isEmpty() && currentStep.isRequired()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Incomplete")
@@ -639,7 +639,7 @@ public class TravelFragment extends Fragment {
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    yn_nextButton.setEnabled(true);
+                    ua_nextButton.setEnabled(true);
                 } else {
                    answer.getAnswers().add(entry.getText().toString());
                journey.getAnswers().add(answer);
@@ -657,7 +657,7 @@ public class TravelFragment extends Fragment {
         Result answer = new Result(currentStep);
         answer.setContext(answerContext);
         FrameLayout fl = root.findViewById(R.id.useranswer);
-        Button yn_nextButton = fl.findViewById(R.id.ua_nextButton);
+        Button ua_nextButton = fl.findViewById(R.id.ua_nextButton);
       TextView stage = fl.findViewById(R.id.title);
         stage.setText(currentStep.getStage());
         TextView question = fl.findViewById(R.id.question);
@@ -731,18 +731,18 @@ public class TravelFragment extends Fragment {
                                Log.d(TAG, "requestKey=" + requestKey);
 
                                try {
-                                   String strJson;
+                                   String newEntryText;
                                    if (bundle != null) {
-                                       strJson = bundle.getString("newEntry", null);
+                                       newEntryText = bundle.getString("newEntry", null);
                                    } else {
-                                       strJson = null;
+                                       newEntryText = null;
                                    }
-                                   if (strJson != null) {
+                                   if (newEntryText != null) {
                                        LayoutInflater inflater = getActivity().getLayoutInflater();
                                        View entryview = inflater.inflate(R.layout.basetext_x_object, null, false);
                                        TextView tb = entryview.findViewById(R.id.tb);
 
-                                       tb.setText(strJson);
+                                       tb.setText(newEntryText);
                                        tb.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(final View v) {
@@ -780,14 +780,14 @@ public class TravelFragment extends Fragment {
 
 
 
-        yn_nextButton.setEnabled(true);
-        yn_nextButton.setOnClickListener(new View.OnClickListener() {
+        ua_nextButton.setEnabled(true);
+        ua_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // build the answers from the Cluser
 
-                yn_nextButton.setEnabled(false);
+                ua_nextButton.setEnabled(false);
 
                 int i;
                 // Only direct TextView children that are still VISIBLE become answers. Tapped
@@ -813,7 +813,7 @@ public class TravelFragment extends Fragment {
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    yn_nextButton.setEnabled(true);
+                    ua_nextButton.setEnabled(true);
                 } else {
                     journey.getAnswers().add(answer);
                     gotoStep(answer);
@@ -855,12 +855,12 @@ public class TravelFragment extends Fragment {
         // The regex "\\\\n" matches a literal backslash followed by n. Question text stored with
         // the two-character escape is shown with real line breaks.
         question.setText(currentStep.getQuestion().replaceAll("\\\\n", "\n"));
-        Button yn_nextButton = fl.findViewById(R.id.msg_nextButton);
-        yn_nextButton.setEnabled(true);
-        yn_nextButton.setOnClickListener(new View.OnClickListener() {
+        Button msg_nextButton = fl.findViewById(R.id.msg_nextButton);
+        msg_nextButton.setEnabled(true);
+        msg_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yn_nextButton.setEnabled(false);
+                msg_nextButton.setEnabled(false);
                 // A message step records no answer. The empty result always routes along DEFAULT.
                 gotoStep(answer);
             }
@@ -879,13 +879,13 @@ public class TravelFragment extends Fragment {
         // A value of 0 means not rated. It is reset on each visit so the required check sees only
         // the current choice.
         ratingBar.setRating(0);
-        Button yn_nextButton = fl.findViewById(R.id.rat_nextButton);
-        yn_nextButton.setEnabled(true);
-        yn_nextButton.setOnClickListener(new View.OnClickListener() {
+        Button rat_nextButton = fl.findViewById(R.id.rat_nextButton);
+        rat_nextButton.setEnabled(true);
+        rat_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "Rating is :" + ratingBar.getRating());
-                yn_nextButton.setEnabled(false);
+                rat_nextButton.setEnabled(false);
                 if (ratingBar.getRating() == 0 && currentStep.isRequired()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Incomplete")
@@ -897,7 +897,7 @@ public class TravelFragment extends Fragment {
                             });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    yn_nextButton.setEnabled(true);
+                    rat_nextButton.setEnabled(true);
                 } else {
                     // The rating is stored as a float string. Example: 4 stars gives "4.0" and 3.5
                     // gives "3.5". A next map keyed on this answer must use that exact form.
@@ -972,12 +972,12 @@ public class TravelFragment extends Fragment {
         scale_3.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_4.setBackgroundColor(getResources().getColor(R.color.Transparent));
         scale_5.setBackgroundColor(getResources().getColor(R.color.Transparent));
-        Button yn_nextButton = fl.findViewById(R.id.scale_nextButton);
-        yn_nextButton.setEnabled(true);
-        yn_nextButton.setOnClickListener(new View.OnClickListener() {
+        Button scale_nextButton = fl.findViewById(R.id.scale_nextButton);
+        scale_nextButton.setEnabled(true);
+        scale_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                yn_nextButton.setEnabled(false);
+                scale_nextButton.setEnabled(false);
                 if (lastRating != null)
                     answer.getAnswers().add(lastRating);
                 journey.getAnswers().add(answer);
@@ -1144,34 +1144,34 @@ public class TravelFragment extends Fragment {
         TextView question = fl.findViewById(R.id.question);
         question.setText(currentStep.getQuestion());
         ResourcesCompat.getFont(getActivity(), R.font.sourcesanspro);
-        LinearLayout cbContainer = fl.findViewById(R.id.costContainer);
-        cbContainer.removeAllViews();
+        LinearLayout costContainer = fl.findViewById(R.id.costContainer);
+        costContainer.removeAllViews();
 
         for (String choice : currentStep.getChoices()) {
             Log.d(TAG, "fillCosts " + choice);
-            View cbObjectView = getActivity().getLayoutInflater().inflate(R.layout.base_cost_object, null, false);
-            TextView tv = cbObjectView.findViewById(R.id.tv);
+            View costObjectView = getActivity().getLayoutInflater().inflate(R.layout.base_cost_object, null, false);
+            TextView tv = costObjectView.findViewById(R.id.tv);
             tv.setText(choice);
 
-            CurrencyEditText entryCost = cbObjectView.findViewById(R.id.entryCost);
+            CurrencyEditText entryCost = costObjectView.findViewById(R.id.entryCost);
             costFields.add(entryCost);
             entryCost.setCurrency(CurrencySymbols.USA);
             entryCost.setDelimiter(false);
             entryCost.setSpacing(false);
             entryCost.setDecimals(true);
             entryCost.setSeparator(".");
-            if (cbContainer != null) {
-                cbContainer.addView(cbObjectView);
+            if (costContainer != null) {
+                costContainer.addView(costObjectView);
             }
         }
-        Button scale_nextButton = fl.findViewById(R.id.costs_nextButton);
-        scale_nextButton.setEnabled(true);
+        Button costs_nextButton = fl.findViewById(R.id.costs_nextButton);
+        costs_nextButton.setEnabled(true);
 
-        scale_nextButton.setOnClickListener(new View.OnClickListener() {
+        costs_nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "costs_nextButton started");
-                scale_nextButton.setEnabled(false);
+                costs_nextButton.setEnabled(false);
                 // Each answer is "choice: field text". Example: choice "Fuel" with field text
                 // "12.50" gives "Fuel: 12.50". There is no required check, so empty fields are
                 // stored as "Fuel: ".
@@ -1230,15 +1230,15 @@ public class TravelFragment extends Fragment {
                             public void onFragmentResult(@NonNull String requestKey, Bundle bundle) {
                                 Log.d(TAG, "requestKey=" + requestKey);
                                 try {
-                                    String strJson;
+                                    String newEntryText;
                                     if (bundle != null)
-                                        strJson = bundle.getString("newEntry", null);
+                                        newEntryText = bundle.getString("newEntry", null);
                                     else
-                                        strJson = null;
-                                    Log.d(TAG, "strJson=" + strJson);
-                                    if (strJson != null) {
+                                        newEntryText = null;
+                                    Log.d(TAG, "newEntryText=" + newEntryText);
+                                    if (newEntryText != null) {
                                         RadioButton button = new RadioButton(new ContextThemeWrapper(getActivity(), R.style.Theme_JourneyMap_NoActionBar));
-                                        button.setText(strJson);
+                                        button.setText(newEntryText);
                                         button.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                                         button.setTypeface(font);
                                         if (rbContainer != null) {
